@@ -1,0 +1,7 @@
+package com.elrolin.express.config;
+
+/**
+ * Holds no members.
+ */
+public class Constants {
+}
