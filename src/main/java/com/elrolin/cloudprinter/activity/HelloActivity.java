@@ -12,6 +12,7 @@ import com.elrolin.cloudprinter.R;
 import com.elrolin.cloudprinter.adapter.AdapterRecord;
 import com.elrolin.cloudprinter.model.Exp;
 import com.elrolin.cloudprinter.model.Record;
+import com.elrolin.cloudprinter.utils.PreferencesUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class HelloActivity extends BaseActivity {
 
     public void doGet(String com, String number) {
         mWaveSwipeRefreshLayout.setRefreshing(true);
-        url = "http://api.kuaidiwo.cn:88/api/?key=YOUR_API_KEY&com=" + com + "&cno=" + number + "&encode=utf-8&sort=desc";
+        url = PreferencesUtils.getString(this, "expressUrl", "http://api.kuaidiwo.cn:88/api/") + "?key=YOUR_API_KEY&com=" + com + "&cno=" + number + "&encode=utf-8&sort=desc";
         AsyncHttpClient client = new AsyncHttpClient();
 
         client.get(url, new AsyncHttpResponseHandler() {

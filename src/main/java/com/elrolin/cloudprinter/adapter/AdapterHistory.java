@@ -6,8 +6,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrolin.cloudprinter.R;
+import com.elrolin.express.adapter.BaseSwipeAdapter;
 import com.elrolin.cloudprinter.model.Exp;
-import com.elrolin.cloudprinter.view.ZSwipeItem;
+import com.elrolin.express.view.ZSwipeItem;
 
 import java.util.List;
 

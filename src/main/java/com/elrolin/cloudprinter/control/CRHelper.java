@@ -72,6 +72,10 @@ public class CRHelper {
         return sessionId;
     }
 
+    private String getServerUrl() {
+        return PreferencesUtils.getString(context, "serverUrl", "http://203.0.113.10/server");
+    }
+
     private void handleSession(JSONObject response) {
         //更新sessionId
         try {
@@ -98,7 +102,7 @@ public class CRHelper {
         params.put("action", "login");
         params.put("userPhone", userPhone);
         params.put("userPwd", token);
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -157,7 +161,7 @@ public class CRHelper {
         params.put("userPhone", userPhone);
         params.put("userPwd", token);
         params.put("userType", 1);
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -210,7 +214,7 @@ public class CRHelper {
         params.put("checkType", 1);
         params.put("data", userPhone);
 
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -248,7 +252,7 @@ public class CRHelper {
         params.put("action", "getOrderForUser");
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -321,7 +325,7 @@ public class CRHelper {
         params.put("orderStatus", orderStatus);
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -395,7 +399,7 @@ public class CRHelper {
         params.put("orderId", orderId);
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -471,7 +475,7 @@ public class CRHelper {
         params.put("action", "queryRegion");
         params.put("parentId", parentId);
         params.put("userId", getUserId());
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -522,7 +526,7 @@ public class CRHelper {
         params.put("action", "queryShopListByRegionId");
         params.put("regionId", regionId);
         params.put("userId", getUserId());
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -594,7 +598,7 @@ public class CRHelper {
         RequestParams params = new RequestParams();
         params.put("action", "queryShopInfoByShopId");
         params.put("shopId", shopId);
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -664,7 +668,7 @@ public class CRHelper {
         params.put("orderStatus", orderStatus);
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -714,7 +718,7 @@ public class CRHelper {
         params.put("shopId", shopId);
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -766,7 +770,7 @@ public class CRHelper {
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
 
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -815,7 +819,7 @@ public class CRHelper {
         params.put("action", "checkUserIsFirst");
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -866,7 +870,7 @@ public class CRHelper {
         params.put("action", "getUserInfo");
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -921,7 +925,7 @@ public class CRHelper {
         params.put("userName", userName);
         params.put("realName", realName);
         params.put("studentNumber", studentNumber);
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -971,7 +975,7 @@ public class CRHelper {
         params.put("sessionId", getSessionId());
         params.put("email", email);
         params.put("content", content);
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -1022,7 +1026,7 @@ public class CRHelper {
         RequestParams params = new RequestParams();
         params.put("action", "getSmsCodeForRegister");
         params.put("userPhone", userPhone);
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -1072,7 +1076,7 @@ public class CRHelper {
         params.put("action", "checkSmsCode");
         params.put("smsCode", smsCode);
         params.put("userPhone", userPhone);
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -1126,7 +1130,7 @@ public class CRHelper {
         params.put("file", file);
         params.put("lastName", lastName);
 
-        client.post(context, "http://203.0.113.10/server/uploadFile", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl() + "/uploadFile", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -1204,7 +1208,7 @@ public class CRHelper {
         params.put("end", end);
         params.put("printType", printType);
         params.put("customerRemark", customerRemark);
-        client.post(context, "http://203.0.113.10/server", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -1,6 +1,6 @@
 package com.elrolin.cloudprinter.listener;
 
-import com.elrolin.cloudprinter.view.ZSwipeItem;
+import com.elrolin.express.view.ZSwipeItem;
 
 /**
  * Callback with the swipe item after it has been laid out.

@@ -1,6 +1,6 @@
 package com.elrolin.cloudprinter.listener;
 
-import com.elrolin.cloudprinter.view.ZSwipeItem;
+import com.elrolin.express.view.ZSwipeItem;
 
 /**
  * Implement the interface if you want to listen the event occurred in {@link ZSwipeItem}.

@@ -1,5 +1,7 @@
 package com.elrolin.cloudprinter.model;
 
+import com.elrolin.express.model.Com;
+
 import java.util.ArrayList;
 import java.util.List;
 

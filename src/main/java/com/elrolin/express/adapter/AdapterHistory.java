@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrolin.express.R;
-import com.elrolin.express.model.Exp;
+import com.elrolin.cloudprinter.model.Exp;
 import com.elrolin.express.view.ZSwipeItem;
 
 import java.util.List;

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrolin.express.R;
-import com.elrolin.express.activity.HelloActivity;
+import com.elrolin.cloudprinter.activity.HelloActivity;
 import com.elrolin.express.adapter.AdapterHistory;
-import com.elrolin.express.model.Exp;
+import com.elrolin.cloudprinter.model.Exp;
 
 import java.util.ArrayList;
 import java.util.Collections;

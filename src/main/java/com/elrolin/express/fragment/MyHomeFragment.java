@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.elrolin.express.R;
 import com.elrolin.express.activity.ChoseComActivity;
-import com.elrolin.express.activity.HelloActivity;
-import com.elrolin.express.model.Exp;
+import com.elrolin.cloudprinter.activity.HelloActivity;
+import com.elrolin.cloudprinter.model.Exp;
 
 import java.util.List;
 
