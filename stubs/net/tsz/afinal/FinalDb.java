@@ -20,15 +20,24 @@ import java.util.List;
 import java.util.Set;
 
 public class FinalDb {
+    private static FinalDb instance;
+    private final Context context;
     private final SQLiteDatabase db;
     private final Set<String> tables = new HashSet<>();
 
-    private FinalDb(SQLiteDatabase db) {
-        this.db = db;
+    private FinalDb(Context context) {
+        this.context = context;
+        this.db = context.openOrCreateDatabase("afinal.db", Context.MODE_PRIVATE, null);
     }
 
-    public static FinalDb create(Context context) {
-        return new FinalDb(context.getApplicationContext().openOrCreateDatabase("afinal.db", Context.MODE_PRIVATE, null));
+    /**
+     * One database for the application, opened on first use.
+     */
+    public static synchronized FinalDb create(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new FinalDb(context.getApplicationContext());
+        }
+        return instance;
     }
 
     public void save(Object entity) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import com.elrolin.cloudprinter.activity.MainTabActivity;
 import com.elrolin.cloudprinter.application.MainApplication;
 import com.elrolin.cloudprinter.model.Exp;
 import com.elrolin.express.activity.ChoseComActivity;
+import com.elrolin.express.view.ZSwipeItem;
 
 import net.tsz.afinal.FinalDb;
 
@@ -80,7 +84,7 @@ public class ExpressTest extends AppTestBase {
         click(main, R.id.tab_history);
         ListView list = (ListView) main.findViewById(R.id.history_list);
         assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        ZSwipeItem row = (ZSwipeItem) list.getChildAt(0);
         assertEquals("75300012345678", ((TextView) row.findViewById(R.id.history_number_tv)).getText().toString());
         assertEquals("在途中", ((TextView) row.findViewById(R.id.history_status_tv)).getText().toString());
 
@@ -88,9 +92,22 @@ public class ExpressTest extends AppTestBase {
         HelloActivity again = next(main, HelloActivity.class);
         assertEquals(2, records(again).getAdapter().getCount());
 
+        swipeLeft(row);
+        assertTrue(row.isOpen());
         row.findViewById(R.id.timer_ll).performClick();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, FinalDb.create(MainApplication.getInstance()).findAll(Exp.class, "id").size());
+    }
+
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        int y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() - 10, y, 0));
+        for (int x = view.getWidth() - 20; x > view.getWidth() / 2; x -= 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, view.getWidth() / 2, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -29,6 +29,7 @@ public class ZSwipeItem extends FrameLayout {
     private final List<SwipeListener> swipeListeners = new ArrayList<>();
     private final List<OnSwipeLayoutListener> layoutListeners = new ArrayList<>();
     private boolean open;
+    private boolean dragged;
 
     public ZSwipeItem(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,6 +41,7 @@ public class ZSwipeItem extends FrameLayout {
 
             @Override
             public void onViewCaptured(View capturedChild, int activePointerId) {
+                dragged = true;
                 for (SwipeListener l : swipeListeners) {
                     if (open) {
                         l.onStartClose(ZSwipeItem.this);
@@ -170,8 +172,11 @@ public class ZSwipeItem extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            dragged = false;
+        }
         dragHelper.processTouchEvent(event);
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && !dragged) {
             if (open) {
                 close(true);
             } else if (getParent() instanceof AdapterView) {
