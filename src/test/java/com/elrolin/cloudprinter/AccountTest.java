@@ -1,11 +1,13 @@
 package com.elrolin.cloudprinter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elrolin.cloudprinter.activity.LoginActivity;
 import com.elrolin.cloudprinter.activity.MainTabActivity;
@@ -16,8 +18,10 @@ import com.elrolin.cloudprinter.application.MainApplication;
 import com.elrolin.cloudprinter.utils.PreferencesUtils;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 
@@ -104,7 +108,14 @@ public class AccountTest extends AppTestBase {
         type(other, R.id.phone_phone, "13698765432");
         click(other, R.id.get_phone_vcode_hint);
         String code = smsCode("13698765432");
-        waitFor(() -> !other.findViewById(R.id.get_phone_vcode_hint).isEnabled());
+        TextView button = (TextView) other.findViewById(R.id.get_phone_vcode_hint);
+        waitFor(() -> !button.isEnabled());
+        assertEquals("60秒后重新获取", button.getText().toString());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertFalse(button.isEnabled());
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertTrue(button.isEnabled());
+        assertEquals("获取验证码", button.getText().toString());
         type(other, R.id.phone_vcode, code.equals("000000") ? "111111" : "000000");
         click(other, R.id.header_right_btn);
         waitForToast("验证码错误或已失效");

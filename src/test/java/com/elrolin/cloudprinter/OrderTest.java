@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.file.Files;
 
 import zhou.tools.fileselector.FileSelectorActivity;
@@ -94,6 +95,37 @@ public class OrderTest extends AppTestBase {
         JSONArray orders = orders();
         assertEquals(1, orders.length());
         assertEquals(0.3, orders.getJSONObject(0).getDouble("money"), 1e-9);
+    }
+
+    /** Opens the picker of the given row and hands back the given result without showing it. */
+    private static void chooseDirectly(AddOrderActivity add, int rowId, Intent result) {
+        click(add, rowId);
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void submittingChecksShopAndFileFirstAndWarnsOfAClosedShop() throws Exception {
+        AddOrderActivity add = Robolectric.buildActivity(AddOrderActivity.class).setup().get();
+        click(add, R.id.header_right_btn);
+        assertEquals("请选择店铺", ShadowToast.getTextOfLatestToast());
+        chooseDirectly(add, R.id.shop_ll, new Intent().putExtra("shopId", 2L).putExtra("shopName", "图书馆复印室"));
+        waitFor(() -> ((Spinner) add.findViewById(R.id.spinner2)).getCount() == 2);
+        click(add, R.id.header_right_btn);
+        assertEquals("请选择文件", ShadowToast.getTextOfLatestToast());
+
+        click(add, R.id.btn_right);
+        assertEquals("您当前未成功打印过文件,仅支持到店打印", ShadowToast.getTextOfLatestToast());
+
+        ArrayList<String> file = new ArrayList<>();
+        file.add(pdf("closed.pdf", 1).getPath());
+        chooseDirectly(add, R.id.file_ll, new Intent().putStringArrayListExtra("result", file));
+        confirmDialog();
+        waitForToast("上传成功");
+        click(add, R.id.header_right_btn);
+        confirmDialog();
+        waitForToast("提交订单成功");
+        assertEquals(2, orders().getJSONObject(0).getInt("shopId"));
     }
 
     @Test
