@@ -110,9 +110,16 @@ public class ZSwipeItem extends FrameLayout {
         settle(false, smooth);
     }
 
-    private void settle(boolean toOpen, boolean smooth) {
+    /**
+     * Where the surface's left edge stands when the row is open or closed.
+     */
+    private int surfaceLeft(boolean opened) {
         int range = getBottomView().getWidth();
-        int left = toOpen ? (dragEdge == DragEdge.Right ? -range : range) : 0;
+        return opened ? (dragEdge == DragEdge.Right ? -range : range) : 0;
+    }
+
+    private void settle(boolean toOpen, boolean smooth) {
+        int left = surfaceLeft(toOpen);
         if (toOpen != open) {
             open = toOpen;
             for (SwipeListener l : swipeListeners) {
@@ -149,8 +156,7 @@ public class ZSwipeItem extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        int range = getBottomView().getWidth();
-        int left = open ? (dragEdge == DragEdge.Right ? -range : range) : 0;
+        int left = surfaceLeft(open);
         getSurfaceView().offsetLeftAndRight(left - getSurfaceView().getLeft());
         layoutBottom(left);
         for (OnSwipeLayoutListener listener : layoutListeners) {
