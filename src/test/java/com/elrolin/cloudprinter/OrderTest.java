@@ -20,6 +20,7 @@ import com.elrolin.cloudprinter.activity.MainTabActivity;
 import com.elrolin.cloudprinter.activity.OrderDetailActivity;
 import com.elrolin.cloudprinter.application.MainApplication;
 import com.elrolin.cloudprinter.utils.PreferencesUtils;
+import com.elrolin.cloudprinter.view.RefreshLayout;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -50,6 +51,14 @@ public class OrderTest extends AppTestBase {
         return list;
     }
 
+    /** Waits until the list shows one row, with the given file name; returns that row. */
+    private static View onlyRow(ListView list, String fileName) throws Exception {
+        View[] row = new View[1];
+        waitFor(() -> list.getAdapter().getCount() == 1 && fileName.equals(((TextView) (row[0] =
+                list.getAdapter().getView(0, null, list)).findViewById(R.id.order_tv)).getText().toString()));
+        return row[0];
+    }
+
     /** Hands what the picker chose back to the screen that opened it. */
     private static void choose(Activity from, Activity picker, ListView list, int position) {
         list.performItemClick(null, position, position);
@@ -73,7 +82,9 @@ public class OrderTest extends AppTestBase {
     public void newOrderFromTheOrderTabAppearsInTheList() throws Exception {
         File file = pdf("report.pdf", 3);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        rows(main, R.id.order_list, 0);
+        RefreshLayout refresh = (RefreshLayout) main.findViewById(R.id.refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(0, ((ListView) main.findViewById(R.id.order_list)).getCount());
         click(main, R.id.header_right_btn);
         AddOrderActivity add = next(main, AddOrderActivity.class);
 
@@ -143,10 +154,10 @@ public class OrderTest extends AppTestBase {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/pdf");
         assertEquals(AddOrderActivity.class.getName(), MainApplication.getInstance().getPackageManager()
                 .resolveActivity(view, 0).activityInfo.name);
-        add = Robolectric.buildActivity(AddOrderActivity.class, view).setup().get();
+        AddOrderActivity opened = Robolectric.buildActivity(AddOrderActivity.class, view).setup().get();
         confirmDialog();
-        waitForToast("上传成功");
-        assertEquals("shared.pdf", text(add, R.id.file_name_tv));
+        waitFor(() -> "(共2页)".equals(text(opened, R.id.total_number)));
+        assertEquals("shared.pdf", text(opened, R.id.file_name_tv));
     }
 
     @Test
@@ -174,11 +185,9 @@ public class OrderTest extends AppTestBase {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ListView list = rows(main, R.id.order_list, 2);
         click(main, R.id.btn_center);
-        rows(main, R.id.order_list, 1);
+        onlyRow(list, "b.pdf");
         click(main, R.id.btn_right);
-        rows(main, R.id.order_list, 1);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("a.pdf", ((TextView) row.findViewById(R.id.order_tv)).getText().toString());
+        View row = onlyRow(list, "a.pdf");
         assertEquals("已完成", ((TextView) row.findViewById(R.id.order_status_tv)).getText().toString());
 
         list.performItemClick(row, 0, 0);
