@@ -69,10 +69,25 @@ public class AccountTest extends AppTestBase {
     public void registerThenLogIn() throws Exception {
         register(PHONE, "secret1");
         assertTrue(MainApplication.isLogin());
+        assertEquals("", PreferencesUtils.getString(MainApplication.getInstance(), "userPwd", ""));
         MainApplication.logout();
 
         next(logInWith(PHONE, "secret1"), MainTabActivity.class);
         assertTrue(MainApplication.isLogin());
+        assertEquals("", PreferencesUtils.getString(MainApplication.getInstance(), "userPwd", ""));
+    }
+
+    @Test
+    public void thePhoneWhoseCodeWasCheckedIsHandedOnEvenIfTheFieldChangedMeanwhile() throws Exception {
+        NewRegisterActivity register = Robolectric.buildActivity(NewRegisterActivity.class).setup().get();
+        type(register, R.id.phone_phone, PHONE);
+        click(register, R.id.get_phone_vcode_hint);
+        type(register, R.id.phone_vcode, smsCode(PHONE));
+        waitFor(() -> register.findViewById(R.id.phone_vcode).isEnabled());
+        register.findViewById(R.id.header_right_btn).performClick();
+        type(register, R.id.phone_phone, "13698765432");
+        register.findViewById(R.id.header_right_btn).performClick();
+        assertEquals(PHONE, next(register, PasswordActivity.class).getIntent().getStringExtra("userPhone"));
     }
 
     @Test
@@ -95,6 +110,10 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void eachWrongStepGivesItsToast() throws Exception {
+        PreferencesUtils.putString(MainApplication.getInstance(), "serverUrl", baseUrl + "/missing");
+        logInWith("13700000000", "whatever");
+        waitForToast("网络异常，请检查网络是否连接");
+        PreferencesUtils.putString(MainApplication.getInstance(), "serverUrl", baseUrl + "/server");
         logInWith("13700000000", "whatever");
         waitForToast("用户不存在,请重新输入");
 
@@ -131,13 +150,13 @@ public class AccountTest extends AppTestBase {
     public void anExpiredSessionSendsTheUserToLoginAndBack() throws Exception {
         logIn(PHONE, "secret1");
         PreferencesUtils.putString(MainApplication.getInstance(), "userPhone", PHONE);
-        PreferencesUtils.putString(MainApplication.getInstance(), "userPwd", "secret1");
         PreferencesUtils.putString(MainApplication.getInstance(), "sessionId", "expired");
 
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         waitForToast("登录失效,请重新登录");
         LoginActivity login = next(info, LoginActivity.class);
         assertEquals(PHONE, text(login, R.id.editText1));
+        type(login, R.id.editText2, "secret1");
         click(login, R.id.header_right_btn);
         waitFor(login::isFinishing);
         assertTrue(MainApplication.isLogin());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,18 +20,25 @@ import com.elrolin.cloudprinter.activity.ChoseShopActivity;
 import com.elrolin.cloudprinter.activity.MainTabActivity;
 import com.elrolin.cloudprinter.activity.OrderDetailActivity;
 import com.elrolin.cloudprinter.application.MainApplication;
+import com.elrolin.cloudprinter.config.Code;
+import com.elrolin.cloudprinter.control.CRHelper;
 import com.elrolin.cloudprinter.utils.PreferencesUtils;
+import com.elrolin.cloudprinter.utils.VoidCallBack;
 import com.elrolin.cloudprinter.view.RefreshLayout;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import zhou.tools.fileselector.FileSelectorActivity;
 
@@ -115,6 +123,14 @@ public class OrderTest extends AppTestBase {
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, result);
     }
 
+    /** Hands back a new one-page PDF as the picker's choice and confirms its upload. */
+    private static void upload(AddOrderActivity add, String name) throws Exception {
+        ArrayList<String> file = new ArrayList<>();
+        file.add(pdf(name, 1).getPath());
+        chooseDirectly(add, R.id.file_ll, new Intent().putStringArrayListExtra("result", file));
+        confirmDialog();
+    }
+
     @Test
     public void submittingChecksShopAndFileFirstAndWarnsOfAClosedShop() throws Exception {
         AddOrderActivity add = Robolectric.buildActivity(AddOrderActivity.class).setup().get();
@@ -128,15 +144,66 @@ public class OrderTest extends AppTestBase {
         click(add, R.id.btn_right);
         assertEquals("您当前未成功打印过文件,仅支持到店打印", ShadowToast.getTextOfLatestToast());
 
-        ArrayList<String> file = new ArrayList<>();
-        file.add(pdf("closed.pdf", 1).getPath());
-        chooseDirectly(add, R.id.file_ll, new Intent().putStringArrayListExtra("result", file));
-        confirmDialog();
+        upload(add, "closed.pdf");
         waitForToast("上传成功");
+        type(add, R.id.number_tv, "");
+        click(add, R.id.header_right_btn);
+        assertEquals("请设置正确的打印份数", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.number_tv, "1");
         click(add, R.id.header_right_btn);
         confirmDialog();
         waitForToast("提交订单成功");
         assertEquals(2, orders().getJSONObject(0).getInt("shopId"));
+    }
+
+    private static void chooseShop(AddOrderActivity add, long shopId, int services) throws Exception {
+        chooseDirectly(add, R.id.shop_ll, new Intent().putExtra("shopId", shopId).putExtra("shopName", "店" + shopId));
+        waitFor(() -> ((Spinner) add.findViewById(R.id.spinner2)).getCount() == services);
+    }
+
+    @Test
+    public void theOrderGoesWithTheChosenShopsOwnService() throws Exception {
+        AddOrderActivity add = Robolectric.buildActivity(AddOrderActivity.class).setup().get();
+        upload(add, "one.pdf");
+        waitForToast("上传成功");
+        chooseShop(add, 1, 3);
+        chooseShop(add, 5, 0);
+        click(add, R.id.header_right_btn);
+        assertEquals("请选择店铺", ShadowToast.getTextOfLatestToast());
+
+        chooseShop(add, 4, 1);
+        click(add, R.id.header_right_btn);
+        waitForToast("提交订单成功");
+        assertEquals(8, orders().getJSONObject(0).getInt("serviceId"));
+    }
+
+    @Test
+    public void aRefusedOrderOrAnUnreachableServerEndsTheRequest() throws Exception {
+        long[] refused = new long[1];
+        new CRHelper(MainApplication.getInstance()).createPrintOrder(1, "gone.pdf", "no-such-file", 4, 100, 1, 1, 1, 1, "", 1,
+                new VoidCallBack() {
+                    @Override
+                    public void success() {
+                    }
+
+                    @Override
+                    public void failed(long status) {
+                        refused[0] = status;
+                    }
+
+                    @Override
+                    public void error() {
+                    }
+                });
+        waitFor(() -> refused[0] == Code.INTERNAL_SERVER_ERRER);
+
+        server.stop();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        RefreshLayout refresh = (RefreshLayout) main.findViewById(R.id.refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        AddOrderActivity add = Robolectric.buildActivity(AddOrderActivity.class).setup().get();
+        upload(add, "late.pdf");
+        waitForToast("上传失败");
     }
 
     @Test
@@ -193,6 +260,28 @@ public class OrderTest extends AppTestBase {
         list.performItemClick(row, 0, 0);
         OrderDetailActivity detail = next(main, OrderDetailActivity.class);
         assertEquals(firstId, detail.getIntent().getStringExtra("orderId"));
+    }
+
+    /** What the refresh layout does once the list has been pulled down and let go. */
+    private static void pullDown(RefreshLayout refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    @Test
+    public void pullingTheListDownReloadsItAndLeavingMeanwhileIsHarmless() throws Exception {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        RefreshLayout refresh = (RefreshLayout) main.get().findViewById(R.id.refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        placeOrder("new.pdf");
+        pullDown(refresh);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        rows(main.get(), R.id.order_list, 1);
+
+        pullDown(refresh);
+        main.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     @Test

@@ -73,19 +73,20 @@ public class ExpressTest extends AppTestBase {
 
     @Test
     public void theHistoryListsQueriesNewestFirstQueriesAgainAndDeletes() throws Exception {
+        // The second number is the end of the first: each query keeps its own row.
         records(query(0, "SF1234567890"));
-        records(query(1, "75300012345678"));
+        records(query(1, "1234567890"));
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         click(main, R.id.tab_query);
         assertEquals("中通快递", text(main, R.id.com_tv));
-        assertEquals("75300012345678", text(main, R.id.number_tv));
+        assertEquals("1234567890", text(main, R.id.number_tv));
 
         click(main, R.id.tab_history);
         ListView list = (ListView) main.findViewById(R.id.history_list);
         assertEquals(2, list.getAdapter().getCount());
         ZSwipeItem row = (ZSwipeItem) list.getChildAt(0);
-        assertEquals("75300012345678", ((TextView) row.findViewById(R.id.history_number_tv)).getText().toString());
+        assertEquals("1234567890", ((TextView) row.findViewById(R.id.history_number_tv)).getText().toString());
         assertEquals("在途中", ((TextView) row.findViewById(R.id.history_status_tv)).getText().toString());
 
         list.performItemClick(row, 0, 0);

@@ -50,6 +50,7 @@ import com.elrolin.cloudprinter.view.UploadDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
@@ -160,7 +161,7 @@ public class AddOrderActivity extends BaseActivity{
                         thirdActivity = true;
                         // The last path segment may still be percent-encoded, so it is decoded
                         // before it is shown and used as the order's file name.
-                        this.fileName = URLDecoder.decode(file.getName(), "UTF-8");
+                        this.fileName = decodeName(file.getName());
                         // A document type of 0 means the extension is not one the print service
                         // accepts, so the screen is closed instead of going on to the upload
                         // prompt.
@@ -185,7 +186,7 @@ public class AddOrderActivity extends BaseActivity{
                     file = new File(path);
                     if(file != null && !isAppPrivateFile(file)){
                         thirdActivity = true;
-                        this.fileName = URLDecoder.decode(file.getName(), "UTF-8");
+                        this.fileName = decodeName(file.getName());
                         if( getDocType(StringUtils.getExtension(this.fileName)) != 0 ) {
                             file_name_tv.setText(this.fileName);
                             createUploadNotice();
@@ -227,6 +228,17 @@ public class AddOrderActivity extends BaseActivity{
             // If the canonical path cannot be resolved, the file is treated as private, so the
             // caller rejects it instead of uploading something it could not check.
             return true;
+        }
+    }
+
+    /**
+     * A '%' that starts no escape is part of the name, which is then kept as it is.
+     */
+    private static String decodeName(String name) throws UnsupportedEncodingException {
+        try {
+            return URLDecoder.decode(name, "UTF-8");
+        } catch (IllegalArgumentException e) {
+            return name;
         }
     }
 
@@ -658,15 +670,15 @@ public class AddOrderActivity extends BaseActivity{
     }
 
     /**
-     * The fields are read again here because text watchers skip empty input. The checks run in
-     * this order: shop, uploaded file (targetKey), copies, page range, layout, shop services, and
-     * print type. Only the first failing check is reported. The shop's service list must hold at
-     * least two entries, or the user is asked to pick a shop again.
+     * The fields are read again here because text watchers skip empty input; an empty field reads
+     * as 0. The checks run in this order: shop, uploaded file (targetKey), copies, page range,
+     * layout, shop services, and print type. Only the first failing check is reported. A shop
+     * with no services asks the user to pick a shop again.
      */
     private void checkData(){
-        number = Integer.valueOf(number_tv.getText().toString());
-        startNumber = Long.valueOf(startEt.getText().toString());
-        endNumber = Long.valueOf(endEt.getText().toString());
+        number = number_tv.length() > 0 ? Integer.valueOf(number_tv.getText().toString()) : 0;
+        startNumber = startEt.length() > 0 ? Long.valueOf(startEt.getText().toString()) : 0;
+        endNumber = endEt.length() > 0 ? Long.valueOf(endEt.getText().toString()) : 0;
 
         if(item.getShopId() == 0){
             AppUtils.showToast(getApplicationContext(),"请选择店铺");
@@ -678,7 +690,7 @@ public class AddOrderActivity extends BaseActivity{
             AppUtils.showToast(getApplicationContext(),"请设置正确的起止页码");
         }else if(formId == 0){
             AppUtils.showToast(getApplicationContext(),"请选择打印版式");
-        }else if(item.getServiceList() == null || item.getServiceList().size() < 2){
+        }else if(item.getServiceList() == null || item.getServiceList().size() < 1){
             AppUtils.showToast(getApplicationContext(),"请选择店铺");
         }else {
             // Excel files cannot use printType 2; in that case checkPrintType shows its own toast
@@ -1057,16 +1069,16 @@ public class AddOrderActivity extends BaseActivity{
             @Override
             public void success(ShopItem newShopItem) {
                 dialog.dismiss();
-                // A shop with no services leaves item's service list as it was, while the spinner
-                // is rebuilt from the empty list.
+                // A shop with no services empties item's service list too, so checkData asks for
+                // another shop instead of ordering the last shop's service.
                 serviceItemList = newShopItem.getServiceList();
                 serviceData.clear();
                 if(serviceItemList != null && serviceItemList.size() > 0){
                     for (ServiceItem serviceItem : serviceItemList) {
                         serviceData.add(serviceItem.getServiceDesc());
                     }
-                    item.setServiceList(serviceItemList);
                 }
+                item.setServiceList(serviceItemList);
                 // The spinner is rebuilt from the same serviceItemList that onItemSelected
                 // indexes, which keeps positions and service ids aligned.
                 ArrayAdapter<String> serviceAdapter = new ArrayAdapter<String>(AddOrderActivity.this,android.R.layout.simple_spinner_dropdown_item,getData(serviceItemList));

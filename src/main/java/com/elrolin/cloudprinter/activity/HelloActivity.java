@@ -119,7 +119,7 @@ public class HelloActivity extends BaseActivity {
     public void getFromJson(String res) {
         try {
             JSONObject dataJson = new JSONObject(res);
-            JSONObject response = dataJson.getJSONObject("track_data");
+            JSONObject response = dataJson.optJSONObject("track_data");
             int errcode = Integer.valueOf(dataJson.getString("errcode"));
             if (errcode >= 0) {
                 JSONObject ems_info = dataJson.getJSONObject("ems_info");
@@ -151,7 +151,7 @@ public class HelloActivity extends BaseActivity {
                 exp.setStatus(status);
                 exp.setNumber(number);
                 if(isExist(number)){
-                    db.update(exp,"number like '%"+escapeSql(number)+"'");
+                    db.update(exp,"number = '"+escapeSql(number)+"'");
                 }else {
                     db.save(exp);
                 }
@@ -193,7 +193,7 @@ public class HelloActivity extends BaseActivity {
     }
 
     public boolean isExist(String number){
-        List<Exp> exps=db.findAllByWhere(Exp.class,"number like '%"+escapeSql(number)+"'");
+        List<Exp> exps=db.findAllByWhere(Exp.class,"number = '"+escapeSql(number)+"'");
         if(exps!=null&&exps.size()>0){
             return true;
         }else{

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
                 MainApplication.addAlias(crUserInfo.getUserId());
                 PreferencesUtils.putString(MainApplication.getInstance(), "sessionId", crUserInfo.getSessionId());
                 PreferencesUtils.putString(MainApplication.getInstance(), "userPhone", tel);
-                PreferencesUtils.putString(MainApplication.getInstance(), "userPwd", pwd);
+                PreferencesUtils.putString(MainApplication.getInstance(), "userPwd", ""); // 不保存密码
                 AppUtils.showToast(LoginActivity.this, "登录成功");
                 if (check) {
                     finish();

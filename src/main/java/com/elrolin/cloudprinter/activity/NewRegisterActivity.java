@@ -44,8 +44,7 @@ public class NewRegisterActivity extends BaseActivity {
     private int flag;
     /**
      * These are static, so they are shared by every instance of this activity and keep their last
-     * value after it finishes. The callbacks read tel when they run, not when the request was
-     * sent.
+     * value after it finishes. The callbacks use the number their request was sent for, not tel.
      */
     private static String tel, vcode;
     TextView tv_register;
@@ -238,9 +237,8 @@ public class NewRegisterActivity extends BaseActivity {
                     AppUtils.showToast(getApplicationContext(), "验证码错误或已失效");
                 } else if (aLong == 1) {
 
-                    // This sends the static tel, which is reassigned from the field on every
-                    // "next" press, instead of the phone argument.
-                    startActivity(new Intent(NewRegisterActivity.this, PasswordActivity.class).putExtra("flag", flag).putExtra("userPhone", tel));
+                    // The number whose code was checked, even if the field has changed since.
+                    startActivity(new Intent(NewRegisterActivity.this, PasswordActivity.class).putExtra("flag", flag).putExtra("userPhone", phone));
                     NewRegisterActivity.this.finish();
                 }
             }
@@ -275,13 +273,13 @@ public class NewRegisterActivity extends BaseActivity {
                     // means it is already taken. In reset mode a code is sent whatever the value.
                     if (flag == 0) {
                         if (aLong == 0) {
-                            sendVCode(tel);
+                            sendVCode(userPhone);
                         } else if (aLong == 1) {
                             phoneEdit.startAnimation(shake);
                             AppUtils.showToast(getApplicationContext(), "手机号已注册");
                         }
                     } else {
-                        sendVCode(tel);
+                        sendVCode(userPhone);
                     }
                 }
 

@@ -124,7 +124,7 @@ public class PasswordActivity extends BaseActivity {
                         PreferencesUtils.putString(MainApplication.getInstance(),
                                 "userPhone", phone);
                         PreferencesUtils.putString(MainApplication.getInstance(),
-                                "userPwd", password);
+                                "userPwd", ""); // 不保存密码
                         if (flag == 0){
                             AppUtils.showToast(PasswordActivity.this, "注册成功");
                         } else if (flag == 1 ){

@@ -76,6 +76,23 @@ public class CRHelper {
         return PreferencesUtils.getString(context, "serverUrl", "http://203.0.113.10/server");
     }
 
+    /**
+     * No network, a timeout, an unreadable reply and an error reply with a JSON body reach the
+     * JSON forms of onFailure; they are all handed to onFailure(int, Header[], String, Throwable),
+     * the one form that each request overrides, so its callback always hears of the failure.
+     */
+    private static class ResponseHandler extends JsonHttpResponseHandler {
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
+        }
+    }
+
     private void handleSession(JSONObject response) {
         //更新sessionId
         try {
@@ -102,7 +119,7 @@ public class CRHelper {
         params.put("action", "login");
         params.put("userPhone", userPhone);
         params.put("userPwd", token);
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -130,7 +147,7 @@ public class CRHelper {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (statusCode == 404) {
                     AppUtils.showToast(context, "网络异常，请检查网络是否连接");
                 }
@@ -161,7 +178,7 @@ public class CRHelper {
         params.put("userPhone", userPhone);
         params.put("userPwd", token);
         params.put("userType", 1);
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -214,7 +231,7 @@ public class CRHelper {
         params.put("checkType", 1);
         params.put("data", userPhone);
 
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -226,7 +243,7 @@ public class CRHelper {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (statusCode == 404) {
                     AppUtils.showToast(context, "网络异常，请检查网络是否连接");
                 }
@@ -252,7 +269,7 @@ public class CRHelper {
         params.put("action", "getOrderForUser");
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -325,7 +342,7 @@ public class CRHelper {
         params.put("orderStatus", orderStatus);
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -399,7 +416,7 @@ public class CRHelper {
         params.put("orderId", orderId);
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -475,7 +492,7 @@ public class CRHelper {
         params.put("action", "queryRegion");
         params.put("parentId", parentId);
         params.put("userId", getUserId());
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -493,6 +510,9 @@ public class CRHelper {
                                 regionList.add(item);
                             }
                             callBack.success(regionList);
+                            break;
+                        default:
+                            callBack.error();//未定义错误
                             break;
                     }
                 } catch (JSONException e) {
@@ -526,7 +546,7 @@ public class CRHelper {
         params.put("action", "queryShopListByRegionId");
         params.put("regionId", regionId);
         params.put("userId", getUserId());
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -567,6 +587,9 @@ public class CRHelper {
                             }
                             callBack.success(shopList);
                             break;
+                        default:
+                            callBack.error();//未定义错误
+                            break;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -598,7 +621,7 @@ public class CRHelper {
         RequestParams params = new RequestParams();
         params.put("action", "queryShopInfoByShopId");
         params.put("shopId", shopId);
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -630,6 +653,9 @@ public class CRHelper {
                             item.setAdminId(Long.valueOf(o.opt("adminId").toString()));
                             item.setShopId(Long.valueOf(o.opt("shopId").toString()));
                             callBack.success(item);
+                            break;
+                        default:
+                            callBack.error();//未定义错误
                             break;
                     }
                 } catch (Exception e) {
@@ -668,7 +694,7 @@ public class CRHelper {
         params.put("orderStatus", orderStatus);
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -718,7 +744,7 @@ public class CRHelper {
         params.put("shopId", shopId);
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -770,7 +796,7 @@ public class CRHelper {
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
 
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -819,7 +845,7 @@ public class CRHelper {
         params.put("action", "checkUserIsFirst");
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -870,7 +896,7 @@ public class CRHelper {
         params.put("action", "getUserInfo");
         params.put("userId", getUserId());
         params.put("sessionId", getSessionId());
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -925,7 +951,7 @@ public class CRHelper {
         params.put("userName", userName);
         params.put("realName", realName);
         params.put("studentNumber", studentNumber);
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -975,7 +1001,7 @@ public class CRHelper {
         params.put("sessionId", getSessionId());
         params.put("email", email);
         params.put("content", content);
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -1026,7 +1052,7 @@ public class CRHelper {
         RequestParams params = new RequestParams();
         params.put("action", "getSmsCodeForRegister");
         params.put("userPhone", userPhone);
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -1076,7 +1102,7 @@ public class CRHelper {
         params.put("action", "checkSmsCode");
         params.put("smsCode", smsCode);
         params.put("userPhone", userPhone);
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -1130,7 +1156,7 @@ public class CRHelper {
         params.put("file", file);
         params.put("lastName", lastName);
 
-        client.post(context, getServerUrl() + "/uploadFile", params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl() + "/uploadFile", params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -1183,7 +1209,7 @@ public class CRHelper {
 
             @Override
             public void onProgress(int bytesWritten, int totalSize) {
-                int progress = bytesWritten / totalSize;
+                int progress = totalSize > 0 ? (int) (bytesWritten * 100L / totalSize) : 0;
                 callBack.onProgress(progress);
             }
         });
@@ -1208,7 +1234,7 @@ public class CRHelper {
         params.put("end", end);
         params.put("printType", printType);
         params.put("customerRemark", customerRemark);
-        client.post(context, getServerUrl(), params, new JsonHttpResponseHandler() {
+        client.post(context, getServerUrl(), params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -1222,6 +1248,9 @@ public class CRHelper {
                         case 1:
                             handleSession(response);
                             callBack.success();
+                            break;
+                        default:
+                            callBack.failed(Code.INTERNAL_SERVER_ERRER);
                             break;
                     }
                 } catch (Exception e) {

@@ -68,13 +68,14 @@ public class MyOrderFragment extends Fragment {
             public void onRefresh()
             {
                 // The reload is delayed by 1000 ms and reads status when it runs, so a tab switch
-                // within that second decides which list is fetched.
+                // within that second decides which list is fetched. A screen left by then skips it.
                 myRefreshListView.postDelayed(
                         new Runnable()
                         {
                             @Override
                             public void run()
                             {
+                                if (!isAdded()) return;
                                 if (status == 0)
                                     getOrderList();
                                 else
@@ -155,8 +156,7 @@ public class MyOrderFragment extends Fragment {
     }
 
     /**
-     * Fetches all orders. The spinner is started here and stopped only in success(), so after
-     * error() or failed() it keeps spinning until the next successful load.
+     * Fetches all orders. The spinner is started here and stopped by the reply, whatever it is.
      */
     private void getOrderList() {
         if (myRefreshListView != null)
@@ -166,6 +166,7 @@ public class MyOrderFragment extends Fragment {
         new CRHelper(getActivity()).getOrder(new PayloadCallBack<List<PrintOrder>>() {
             @Override
             public void success(List<PrintOrder> list) {
+                if (status != 0) return; // 已切换到其他标签
                 // The list is replaced, not merged, so an empty result clears the view.
                 listData = list;
                 adapter.setData(listData);
@@ -178,17 +179,21 @@ public class MyOrderFragment extends Fragment {
 
             @Override
             public void error() {
-
+                if (myRefreshListView != null)
+                {
+                    myRefreshListView.setRefreshing(false);
+                }
             }
 
             @Override
             public void failed(long errorCode) {
                 // Only the not-logged-in code is handled: the session is cleared and login is
-                // opened. Other codes leave the old list on screen.
+                // opened while this screen is still shown. Other codes leave the old list on screen.
+                error();
                 if(errorCode == Code.USER_NOT_LOGIN)
                 {
                     MainApplication.logout();
-                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    if (isAdded()) startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
             }
         });
@@ -206,6 +211,7 @@ public class MyOrderFragment extends Fragment {
         new CRHelper(getActivity()).getOrderByStatus(status, new PayloadCallBack<List<PrintOrder>>() {
             @Override
             public void success(List<PrintOrder> list) {
+                if (status != MyOrderFragment.this.status) return; // 已切换到其他标签
                 listData = list;
                 adapter.setData(listData);
                 adapter.notifyDataSetChanged();
@@ -217,15 +223,19 @@ public class MyOrderFragment extends Fragment {
 
             @Override
             public void error() {
-
+                if (myRefreshListView != null)
+                {
+                    myRefreshListView.setRefreshing(false);
+                }
             }
 
             @Override
             public void failed(long errorCode) {
+                error();
                 if(errorCode == Code.USER_NOT_LOGIN)
                 {
                     MainApplication.logout();
-                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    if (isAdded()) startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
             }
         });

@@ -126,12 +126,12 @@ public class FavoritesFragment extends Fragment {
         super.onPause();
     }
     /**
-     * Deletes every row whose number ends with this entry's number, then reloads the list and
-     * closes any open swipe items.
+     * Deletes the rows with this entry's number, then reloads the list and closes any open swipe
+     * items.
      */
     public void delData(int pos){
         // quotes are doubled so the number cannot break out of the SQL literal
-        db.deleteByWhere(Exp.class, "number like '%"+zos.get(pos).getNumber().toString().replace("'", "''")+"'");
+        db.deleteByWhere(Exp.class, "number = '"+zos.get(pos).getNumber().toString().replace("'", "''")+"'");
         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
         // Reload before closeAll so that positions match the reloaded list.
         getData();
