@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class HelloActivity extends BaseActivity {
     List<Record> listData = new ArrayList<>();
 
-    String com_2;
+    String comName;
     String number, expName;
     AdapterRecord adapter;
     private TextView status_tv, error_tv, number_tv;
@@ -50,13 +50,13 @@ public class HelloActivity extends BaseActivity {
         mWaveSwipeRefreshLayout.setOnRefreshListener(new WaveSwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                doGet(com_2,number);
+                doGet(comName,number);
             }
         });
         db=FinalDb.create(this);
         try {
             Bundle bundle = getIntent().getExtras();
-            com_2 = bundle.getString("comName");
+            comName = bundle.getString("comName");
             number = bundle.getString("number");
             expName = bundle.getString("expName");
             setTitle(expName);
@@ -65,7 +65,7 @@ public class HelloActivity extends BaseActivity {
         }
         setNavBtn(R.drawable.back, 0);
         initViews();
-        doGet(com_2, number);
+        doGet(comName, number);
     }
 
 
@@ -84,7 +84,7 @@ public class HelloActivity extends BaseActivity {
         Again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doGet(com_2,number);
+                doGet(comName,number);
             }
         });
     }
@@ -147,7 +147,7 @@ public class HelloActivity extends BaseActivity {
                 Exp exp=new Exp();
                 exp.setExpName(comNet);
                 exp.setDate(new Date());
-                exp.setComName(com_2);
+                exp.setComName(comName);
                 exp.setStatus(status);
                 exp.setNumber(number);
                 if(isExist(number)){
@@ -168,28 +168,28 @@ public class HelloActivity extends BaseActivity {
     }
 
     public String getErrorMsg(int errcode) {
-        String s1 = "";
+        String msg = "";
         switch (errcode) {
             case 0:
-                s1 = "追踪成功";
+                msg = "追踪成功";
                 break;
             case -1:
-                s1 = "查询失败，请核对单号与快递公司后重试";
+                msg = "查询失败，请核对单号与快递公司后重试";
                 break;
             case -2:
-                s1 = "查询失败，请核对单号与快递公司后重试";
+                msg = "查询失败，请核对单号与快递公司后重试";
                 break;
             case -3:
-                s1 = "运单号长度不对";
+                msg = "运单号长度不对";
                 break;
             case -9:
-                s1 = "密钥key值错误或未传递参数key";
+                msg = "密钥key值错误或未传递参数key";
                 break;
             case -10:
-                s1 = "当天调用次数超过限制";
+                msg = "当天调用次数超过限制";
                 break;
         }
-        return s1;
+        return msg;
     }
 
     public boolean isExist(String number){

@@ -87,9 +87,9 @@ public class AdapterHistory extends BaseSwipeAdapter {
 		public void delAction(int position);
 	}
 
-	public String getStatus(long getState) {
+	public String getStatus(long status) {
 		String state = null;
-		switch ((int) getState) {
+		switch ((int) status) {
 		case 0:
 			state = "未发货";
 			break;

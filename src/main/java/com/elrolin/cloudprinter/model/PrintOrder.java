@@ -41,11 +41,8 @@ public class PrintOrder {
 		return shopPhone;
 	}
 
-	/**
-	 * The parameter name differs from the field, but the value is stored as the shop phone.
-	 */
-	public void setShopPhone(String shopPhoto) {
-		this.shopPhone = shopPhoto;
+	public void setShopPhone(String shopPhone) {
+		this.shopPhone = shopPhone;
 	}
 
 	public long getPickupId() {

@@ -31,12 +31,12 @@ public class MySelectedTabForTwo extends LinearLayout {
      * Returns only when both labels are null; if just one is null, setText(null) is still applied
      * to that button.
      */
-    public void setText(String one, String four) {
-        if (one == null && four == null) {
+    public void setText(String one, String two) {
+        if (one == null && two == null) {
             return;
         }
         btn_left.setText(one);
-        btn_right.setText(four);
+        btn_right.setText(two);
 
     }
 

@@ -30,7 +30,7 @@ public class ScrollListView extends LinearLayout {
      */
     private TextView[] toolsTextViews;
 
-    private int scrollViewWidth = 0;
+    private int scrollViewHeight = 0;
     private int scrollViewMiddle = 0;
 
     private LayoutInflater inflater;
@@ -173,11 +173,11 @@ public class ScrollListView extends LinearLayout {
      * 获取ScrollView的高度
      */
     private int getScrollViewheight() {
-        // Despite its name, this field caches the height, computed once from the bounds.
-        if (scrollViewWidth == 0) {
-            scrollViewWidth = scrollView.getBottom() - scrollView.getTop();
+        // Cached once, from the bounds.
+        if (scrollViewHeight == 0) {
+            scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
         }
-        return scrollViewWidth;
+        return scrollViewHeight;
     }
 
     /**

@@ -31,7 +31,7 @@ public class FavoritesFragment extends Fragment {
     ListView list;
     AdapterHistory adapter;
     FinalDb db;
-    List<Exp> zos = new ArrayList<>();
+    List<Exp> exps = new ArrayList<>();
     private TextView iv_left;
     private TextView iv_right;
     private TextView title;
@@ -43,7 +43,7 @@ public class FavoritesFragment extends Fragment {
 
         // Built in onCreate so that onCreateView can attach it before any data loads. The real
         // list is filled in onResume.
-        adapter = new AdapterHistory(zos, getActivity(),new AdapterHistory.DelListener(){
+        adapter = new AdapterHistory(exps, getActivity(),new AdapterHistory.DelListener(){
             public void delAction(int pos){
                 delData(pos);
             }
@@ -63,11 +63,11 @@ public class FavoritesFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getActivity(), HelloActivity.class);
                 Bundle bundle = new Bundle();
-                // zos is the same list the adapter shows, so a row position indexes the same
+                // exps is the same list the adapter shows, so a row position indexes the same
                 // record here.
-                bundle.putString("comName", zos.get(position).getComName().toString());
-                bundle.putString("number", zos.get(position).getNumber().toString());
-                bundle.putString("expName", zos.get(position).getExpName().toString());
+                bundle.putString("comName", exps.get(position).getComName().toString());
+                bundle.putString("number", exps.get(position).getNumber().toString());
+                bundle.putString("expName", exps.get(position).getExpName().toString());
                 i.putExtras(bundle);
                 startActivity(i);
             }
@@ -93,21 +93,21 @@ public class FavoritesFragment extends Fragment {
      * findAll orders by id. Reversing it puts the most recently stored record first.
      */
     private void getData(){
-        zos = db.findAll(Exp.class,"id");
-        if(zos.size()>0 && zos!=null) {
-            Collections.reverse(zos);
+        exps = db.findAll(Exp.class,"id");
+        if(exps.size()>0 && exps!=null) {
+            Collections.reverse(exps);
         }
         // With exactly one record, a new adapter is built and attached. Otherwise the existing
         // adapter is handed the new list.
-        if(zos.size() == 1){
-            adapter = new AdapterHistory(zos, getActivity(),new AdapterHistory.DelListener(){
+        if(exps.size() == 1){
+            adapter = new AdapterHistory(exps, getActivity(),new AdapterHistory.DelListener(){
                 public void delAction(int pos){
                     delData(pos);
                 }
             });
             list.setAdapter(adapter);
         }else{
-            adapter.setData(zos);
+            adapter.setData(exps);
             adapter.notifyDataSetChanged();
         }
     }
@@ -131,7 +131,7 @@ public class FavoritesFragment extends Fragment {
      */
     public void delData(int pos){
         // quotes are doubled so the number cannot break out of the SQL literal
-        db.deleteByWhere(Exp.class, "number = '"+zos.get(pos).getNumber().toString().replace("'", "''")+"'");
+        db.deleteByWhere(Exp.class, "number = '"+exps.get(pos).getNumber().toString().replace("'", "''")+"'");
         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
         // Reload before closeAll so that positions match the reloaded list.
         getData();

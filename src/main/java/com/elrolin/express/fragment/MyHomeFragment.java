@@ -36,7 +36,7 @@ public class MyHomeFragment extends Fragment {
      * Start as empty strings so the length check in the OK handler has something to test before a
      * company is chosen.
      */
-    String com_2 = "";
+    String comName = "";
     String number = "";
     String exp =  "";
     @Override
@@ -71,7 +71,7 @@ public class MyHomeFragment extends Fragment {
             public void onClick(View v) {
                // The company must come from the picker or the saved record. The number is read
                // from the text field, so any edits the user made are used.
-               if(com_2.length() == 0) {
+               if(comName.length() == 0) {
                    Toast.makeText(getActivity(), "请选择快递公司", Toast.LENGTH_SHORT).show();
                }
                else if(number_tv.getText().toString().length() == 0){
@@ -92,7 +92,7 @@ public class MyHomeFragment extends Fragment {
     public void doQuery(){
         Intent i = new Intent(getActivity(), HelloActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("comName", com_2);
+        bundle.putString("comName", comName);
         bundle.putString("number", number_tv.getText().toString());
         bundle.putString("expName", com_tv.getText().toString());
         i.putExtras(bundle);
@@ -100,12 +100,12 @@ public class MyHomeFragment extends Fragment {
     }
 
     public void getInitData(){
-        List<Exp> zos = db.findAll(Exp.class,"date");
-        if(zos != null && zos.size()>0){
+        List<Exp> exps = db.findAll(Exp.class,"date");
+        if(exps != null && exps.size()>0){
             // The last element is the latest, because findAll orders by date.
-            com_2 = zos.get(zos.size()-1).getComName();
-            number = zos.get(zos.size()-1).getNumber();
-            exp = zos.get(zos.size()-1).getExpName();
+            comName = exps.get(exps.size()-1).getComName();
+            number = exps.get(exps.size()-1).getNumber();
+            exp = exps.get(exps.size()-1).getExpName();
             com_tv.setText(exp);
             number_tv.setText(number);
         }
@@ -125,7 +125,7 @@ public class MyHomeFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 Bundle bundle = data.getExtras();
-                com_2 = bundle.getString("comName");
+                comName = bundle.getString("comName");
                 exp = bundle.getString("expName");
                 com_tv.setText(exp);
                 return;
