@@ -123,16 +123,15 @@ public class HelloActivity extends BaseActivity {
             int errcode = Integer.valueOf(dataJson.getString("errcode"));
             if (errcode >= 0) {
                 JSONObject ems_info = dataJson.getJSONObject("ems_info");
-                int status = Integer.valueOf(ems_info.getString("state").toString());
+                int status = Integer.valueOf(ems_info.getString("state"));
 
-                String comNet = ems_info.getString("kind").toString();
+                String comNet = ems_info.getString("kind");
 
                 JSONArray explist = response.getJSONArray("data");
                 listData = new ArrayList<Record>();
-                Record record = null;
                 for (int i = 0; i < explist.length(); i++) {
                     JSONObject object = explist.getJSONObject(i);
-                    record = new Record();
+                    Record record = new Record();
                     record.setTv(object.getString("info"));
                     record.setTime(object.getString("datetime"));
                     listData.add(record);

@@ -138,7 +138,6 @@ public class LoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (MainApplication.isLogin()) {
-            MainApplication.getInstance();
             MainApplication.addAlias(PreferencesUtils.getString(getApplicationContext(), "userId"));
             try {
                 app.finishActivity(AccountActivity.class);
@@ -182,7 +181,6 @@ public class LoginActivity extends BaseActivity {
             public void success(CRUserInfo crUserInfo) {
                 dialog.dismiss();
                 PreferencesUtils.putString(MainApplication.getInstance(), "userId", crUserInfo.getUserId());
-                MainApplication.getInstance();
                 MainApplication.addAlias(crUserInfo.getUserId());
                 PreferencesUtils.putString(MainApplication.getInstance(), "sessionId", crUserInfo.getSessionId());
                 PreferencesUtils.putString(MainApplication.getInstance(), "userPhone", tel);

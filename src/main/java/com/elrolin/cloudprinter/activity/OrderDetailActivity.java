@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elrolin.cloudprinter.R;
@@ -92,7 +91,7 @@ public class OrderDetailActivity extends BaseActivity {
         pickupll = findViewById(R.id.pickup_ll);
         pickup_id_tv = (TextView) findViewById(R.id.pickup_id_tv);
         pickupll.setVisibility(View.GONE);
-        sc = (ScrollView) findViewById(R.id.mainView);
+        sc = findViewById(R.id.mainView);
         print_type_tv = (TextView) findViewById(R.id.print_type_tv);
         shop_name_tv = (TextView) findViewById(R.id.shop_name_tv);
         shop_address_tv = (TextView) findViewById(R.id.shop_address_tv);

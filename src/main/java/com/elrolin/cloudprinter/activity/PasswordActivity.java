@@ -61,8 +61,8 @@ public class PasswordActivity extends BaseActivity {
         repwdEditText = (EditText) findViewById(R.id.password_password_confirm);
         tv_register = (TextView) findViewById(R.id.tv_register);
         nameEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-        pwdEditText.setInputType(129);
-        repwdEditText.setInputType(129);
+        pwdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
+        repwdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
         nameView = findViewById(R.id.password_password_name_view);
         if (flag == 1) {
             tv_register.setText(R.string.confirm);
@@ -118,7 +118,7 @@ public class PasswordActivity extends BaseActivity {
                         dialog.dismiss();
                         PreferencesUtils.putString(MainApplication.getInstance(),
                                 "userId", crUserInfo.getUserId());
-                        MainApplication.getInstance().addAlias(crUserInfo.getUserId());
+                        MainApplication.addAlias(crUserInfo.getUserId());
                         PreferencesUtils.putString(MainApplication.getInstance(),
                                 "sessionId", crUserInfo.getSessionId());
                         PreferencesUtils.putString(MainApplication.getInstance(),

@@ -30,7 +30,7 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Ends the session; the phone and password stay so the login form is prefilled.
+     * Ends the session; the phone stays so the login form is prefilled.
      */
     public static void logout() {
         PreferencesUtils.putString(instance, "sessionId", "");

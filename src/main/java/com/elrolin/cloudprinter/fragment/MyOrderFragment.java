@@ -61,7 +61,7 @@ public class MyOrderFragment extends Fragment {
         title.setText("我的印单");
         titleView = view.findViewById(R.id.titlebar_layout);
         titleView.setBackgroundColor(Color.parseColor("#00a3ff"));
-        title.setTextColor(0xffffffff);
+        title.setTextColor(Color.WHITE);
         myRefreshListView = (RefreshLayout) view.findViewById(R.id.refresh);
         myRefreshListView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override

@@ -120,7 +120,7 @@ public class ScrollListView extends LinearLayout {
                 }
             });
             TextView textView = (TextView) view.findViewById(R.id.text);
-            textView.setText(toolsList.get(i).toString());
+            textView.setText(toolsList.get(i));
             toolsLayout.addView(view);
             toolsTextViews[i] = textView;
             views[i] = view;

@@ -65,9 +65,9 @@ public class FavoritesFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 // exps is the same list the adapter shows, so a row position indexes the same
                 // record here.
-                bundle.putString("comName", exps.get(position).getComName().toString());
-                bundle.putString("number", exps.get(position).getNumber().toString());
-                bundle.putString("expName", exps.get(position).getExpName().toString());
+                bundle.putString("comName", exps.get(position).getComName());
+                bundle.putString("number", exps.get(position).getNumber());
+                bundle.putString("expName", exps.get(position).getExpName());
                 i.putExtras(bundle);
                 startActivity(i);
             }
@@ -131,7 +131,7 @@ public class FavoritesFragment extends Fragment {
      */
     public void delData(int pos){
         // quotes are doubled so the number cannot break out of the SQL literal
-        db.deleteByWhere(Exp.class, "number = '"+exps.get(pos).getNumber().toString().replace("'", "''")+"'");
+        db.deleteByWhere(Exp.class, "number = '"+exps.get(pos).getNumber().replace("'", "''")+"'");
         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
         // Reload before closeAll so that positions match the reloaded list.
         getData();

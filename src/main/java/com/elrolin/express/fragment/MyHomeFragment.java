@@ -120,7 +120,6 @@ public class MyHomeFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
         // A cancelled picker leaves the previous company in place.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
