@@ -696,7 +696,7 @@ public class AddOrderActivity extends BaseActivity{
             // Excel files cannot use printType 2; in that case checkPrintType shows its own toast
             // and nothing is submitted.
             if(checkPrintType(fileName)){
-                checkShopSatus(item.getShopId());
+                checkShopStatus(item.getShopId());
             }
         }
     }
@@ -730,7 +730,7 @@ public class AddOrderActivity extends BaseActivity{
      * means it is open and the order is submitted. Any other value only closes the progress
      * dialog.
      */
-    private void checkShopSatus(long shopId){
+    private void checkShopStatus(long shopId){
         dialog.show();
         new CRHelper(this).checkShopStatus(shopId, new PayloadCallBack<Long>() {
 

@@ -6,7 +6,7 @@ package com.elrolin.cloudprinter.utils;
  */
 public interface PayloadCallBack<T>{
 
-    void success(T paylaod);
+    void success(T payload);
 
     void failed(long status);
 

@@ -110,7 +110,7 @@ public class MyHomeFragment extends Fragment {
             number_tv.setText(number);
         }
     }
-    public void onListSeclect(int position) {
+    public void onListSelect(int position) {
 
     }
 
